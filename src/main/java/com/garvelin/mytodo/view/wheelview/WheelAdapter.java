@@ -1,0 +1,7 @@
+package com.garvelin.mytodo.view.wheelview;
+
+public interface WheelAdapter {
+	int getItemsCount();
+	String getItem(int index);
+	int getMaximumLength();
+}
