@@ -64,7 +64,7 @@ public class MyHttpUtil {
     }
 
     public void doPostTask(String page, CallBackListener listener) {
-        this.hostUrl = "http://api-server.example/" + page;
+        this.hostUrl = System.getProperty("api.host", "http://api-server.example/") + page;
         doPostTask(listener);
     }
 

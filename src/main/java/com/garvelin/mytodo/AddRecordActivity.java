@@ -290,10 +290,8 @@ public class AddRecordActivity extends AppActivity{
             return;
         }
         float price = Float.valueOf(priceEt.getText().toString());
-        // Only a negative price is rejected. A price of 0 gets through and makes money / price
-        // infinite when capacity is computed below.
-        if (price < 0.00) {
-            toastShort("加油金额必须大于0");
+        if (price <= 0) {
+            toastShort("油价必须大于0");
             return;
         }
         values.put("price", String.format("%.2f", price));
