@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvelin.mytodo.models.OilRecord;
 
@@ -86,7 +87,7 @@ public class DetailActivityTest extends AppTestBase {
         detail.findViewById(R.id.detail_delete).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         final Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        assertEquals("正在删除", ((TextView) progress.findViewById(R.id.widget_hook_poress_dialog_textview)).getText().toString());
         RecordedRequest request = request("app/oil-record/delete");
         assertEquals("terminal_uuid=u1780003600", request.getBody().readUtf8());
         assertEquals("s1", request.getHeader("session-id"));

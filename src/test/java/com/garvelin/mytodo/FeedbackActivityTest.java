@@ -31,6 +31,6 @@ public class FeedbackActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.feedback_content)).setText("希望能导出数据");
         activity.findViewById(R.id.feedback_submit).performClick();
         assertEquals("content=希望能导出数据", URLDecoder.decode(request("site/feedback").getBody().readUtf8(), "UTF-8"));
-        idleUntil(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast("感谢您的反馈"));
     }
 }
