@@ -107,8 +107,8 @@ class Api:
 
     def oil_record_delete(self, form, headers):
         openid = self.user(headers)
-        if self.records.get(openid, {}).pop(form.get("terminal_uuid") or "", None) is None:
-            raise ApiError(FAIL, "记录不存在")
+        # a record the server never had is gone all the same, so the phone may delete its copy
+        self.records.get(openid, {}).pop(form.get("terminal_uuid") or "", None)
         return None
 
     def site_feedback(self, form, headers):

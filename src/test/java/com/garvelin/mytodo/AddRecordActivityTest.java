@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.garvelin.mytodo.db.DatabaseHelper;
 import com.garvelin.mytodo.models.OilRecord;
 
 import org.junit.Test;
@@ -96,6 +97,7 @@ public class AddRecordActivityTest extends AppTestBase {
     @Test
     public void editsTheRecordItWasOpenedWith() {
         long id = insertRecord(100, 8f, 900, 0, 1780000000L, 1780003600L);
+        DatabaseHelper.getDB(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("update oil_record set uploaded = 1");
         AddRecordActivity activity = open((int) id);
         assertEquals("100.0", MainActivityTest.text(activity, R.id.add_record_custom_money));
         assertEquals("8.0", MainActivityTest.text(activity, R.id.add_record_price_et));
