@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -94,6 +95,8 @@ public class MyHttpUtil {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // endTask cancelled it on purpose: nothing to tell.
+                if (call.isCanceled()) return;
                 System.out.println("onFailure>>>>>>>>>>>>>>>");
                 handler.post(new Runnable() {
                     @Override
@@ -118,6 +121,10 @@ public class MyHttpUtil {
                     JSONObject gson;
                     try {
                         gson = JSONObject.parseObject(responseText);
+                        // An empty body or a reply without code is no answer of the API either.
+                        if (gson == null || gson.getInteger("code") == null) {
+                            throw new JSONException("no code");
+                        }
                     } catch (Exception e) {
                         System.out.println("返回数据不是json >>>>>>");
                         System.out.println(response.body());

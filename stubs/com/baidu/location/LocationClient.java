@@ -2,7 +2,7 @@
  * Stand-in for the Baidu location SDK's client (a device service that can't be had here).
  * start() and restart() deliver one fix, on the main thread, to the registered listeners. The fix's
  * address comes from the settings location.province, location.city and location.district (Java
- * system properties); with none set the fix has no address.
+ * system properties); with none set the fix has no address. After stop() no fix is delivered.
  */
 package com.baidu.location;
 
@@ -16,6 +16,7 @@ import java.util.List;
 public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new ArrayList<BDAbstractLocationListener>();
     private LocationClientOption option = new LocationClientOption();
+    private boolean started;
 
     public LocationClient(Context context) {
     }
@@ -29,6 +30,7 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         final BDLocation location = new BDLocation();
         if (option.isNeedAddress) {
             location.province = setting("location.province");
@@ -38,6 +40,9 @@ public class LocationClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!started) {
+                    return;
+                }
                 for (BDAbstractLocationListener listener : new ArrayList<BDAbstractLocationListener>(listeners)) {
                     listener.onReceiveLocation(location);
                 }
@@ -47,6 +52,10 @@ public class LocationClient {
 
     public void restart() {
         start();
+    }
+
+    public void stop() {
+        started = false;
     }
 
     private static String setting(String name) {

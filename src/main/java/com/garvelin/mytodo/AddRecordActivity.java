@@ -66,15 +66,16 @@ public class AddRecordActivity extends AppActivity{
     @Override
     public void onInit(Bundle savedInstanceState){
         super.onInit(savedInstanceState);
-        // The location permission is asked for only on API 24 and up. On older devices getLocation
-        // is never called here, so new records fall back to whatever city, province and district
-        // were saved earlier, or to "" if none were.
+        // The location permission is asked for only on API 24 and up. Older devices locate at
+        // once.
         if (Build.VERSION.SDK_INT >= 24) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
             }else{
                 getLocation();
             }
+        }else{
+            getLocation();
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -196,6 +197,7 @@ public class AddRecordActivity extends AppActivity{
             ((TextView)findViewById(R.id.add_record_last_price_notice)).setText("最近一次保存 "+lastPrice+" 元/升，若油价无变动");
             findViewById(R.id.add_record_last_price_btn).setOnClickListener(this);
         }
+        cursor.close();
         textViewAdapter = new TextViewAdapter(this,moneyList);
         moneyLayout.setAdapter(textViewAdapter);
         moneyLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -229,8 +231,7 @@ public class AddRecordActivity extends AppActivity{
 
     /**
      * Recomputes the capacity preview, for example 200 / 7.50 = "26.67". The preview is blank when
-     * either field is empty or either value is 0 or less. Text that is not a number throws
-     * NumberFormatException here.
+     * either field is empty, not a number (such as a lone "."), or either value is 0 or less.
      */
     public void onCapacityChange(){
         String customerMoneyStr = customMoneyEt.getText().toString();
@@ -239,8 +240,15 @@ public class AddRecordActivity extends AppActivity{
             capacityTxt.setText("");
             return;
         }
-        Float customerMoney = Float.parseFloat(customerMoneyStr);
-        Float price = Float.parseFloat(priceStr);
+        Float customerMoney;
+        Float price;
+        try {
+            customerMoney = Float.parseFloat(customerMoneyStr);
+            price = Float.parseFloat(priceStr);
+        } catch (NumberFormatException e) {
+            capacityTxt.setText("");
+            return;
+        }
         if(customerMoney > 0 && price > 0){
             capacityTxt.setText("本次加油量："+String.format("%.2f", customerMoney / price)+"升");
         }else{
@@ -289,7 +297,13 @@ public class AddRecordActivity extends AppActivity{
             toastShort("请填写油价");
             return;
         }
-        float price = Float.valueOf(priceEt.getText().toString());
+        float price;
+        try {
+            price = Float.valueOf(priceEt.getText().toString());
+        } catch (NumberFormatException e) {
+            toastShort("油价不是数字");
+            return;
+        }
         if (price <= 0) {
             toastShort("油价必须大于0");
             return;
@@ -345,6 +359,7 @@ public class AddRecordActivity extends AppActivity{
 
             Cursor cursor = DatabaseHelper.getDB(this).query("select * from "+OilRecord.tableName()+" where oil_at <= " +oilAt + " and mileage != '' and mileage > "+mileage,null);
             if (checkMileage && cursor.moveToNext()) {
+                cursor.close();
                 AlertDialog.Builder normalDialog =
                         new AlertDialog.Builder(AddRecordActivity.this);
                 normalDialog.setTitle("温馨提示");
@@ -359,6 +374,7 @@ public class AddRecordActivity extends AppActivity{
                 normalDialog.show();
                 return;
             }
+            cursor.close();
             values.put("mileage", mileage);
         } else {
             // An empty mileage is stored as an empty string, not null. The mileage query above
@@ -410,6 +426,14 @@ public class AddRecordActivity extends AppActivity{
         }
 
         return ret;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
     /**

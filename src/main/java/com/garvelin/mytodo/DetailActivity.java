@@ -85,8 +85,8 @@ public class DetailActivity extends AppActivity{
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Without a session, only the local row is deleted. With a
                                     // session, the local row is deleted only after the server
-                                    // delete succeeds. On any failure the progress dialog is
-                                    // closed and both copies are kept.
+                                    // delete succeeds. The progress dialog is closed either way;
+                                    // on any failure both copies are kept.
                                     if (getSPString("session_id", "").equals("")) {
                                         deleteLocal(id);
                                     } else {
@@ -97,6 +97,7 @@ public class DetailActivity extends AppActivity{
                                                 .doPostTask("app/oil-record/delete", new MyHttpUtil.CallBackListener() {
                                                     @Override
                                                     public void success(String msg, String jsonData) {
+                                                        hookPoressDialog.cancel();
                                                         deleteLocal(id);
                                                     }
 

@@ -67,7 +67,8 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
         try {
             // The UMENG_CHANNEL metadata value decides the location path. On API 24+ only the
             // "xiaomi" channel starts location directly. Other channels first ask for coarse
-            // location, and locating begins in onRequestPermissionsResult.
+            // location when it is not granted, and then locating begins in
+            // onRequestPermissionsResult.
             ApplicationInfo appInfo = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             String value = appInfo.metaData.getString("UMENG_CHANNEL");
             if (Build.VERSION.SDK_INT >= 24) {
@@ -76,10 +77,11 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
                     getLocation();
                 } else {
 
-                    // If permission is already granted, nothing starts location here, so no fix is
-                    // requested on this launch.
+                    // If permission is already granted, locating starts at once.
                     if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
+                    } else {
+                        getLocation();
                     }
                 }
             } else {
@@ -319,6 +321,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
         } else {
             ((TextView) headView.findViewById(R.id.total_money)).setText("本月暂无加油记录");
         }
+        cursor.close();
 
         // Adapter and headers are attached only once. Adding headers again on each resume would
         // duplicate them. priceHeadView is added first, so it sits at position 0.
@@ -343,7 +346,9 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
     @Override
@@ -498,6 +503,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
                     total_money += data.getFloat(data.getColumnIndex("money_total"));
                     total_capacity += data.getFloat(data.getColumnIndex("capacity_total"));
                 }
+                data.close();
                 // "<=" keeps the newer full fill in: refilling to full is what measures the fuel
                 // burned over the interval.
                 data = DatabaseHelper.getDB(this).query("select sum(money) as money_total,sum(capacity) as capacity_total from " + OilRecord.tableName() + " where oil_at = " + select_oil_at + " and create_at <=" + select_create_at, null);
@@ -505,12 +511,14 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
                     total_money += data.getFloat(data.getColumnIndex("money_total"));
                     total_capacity += data.getFloat(data.getColumnIndex("capacity_total"));
                 }
+                data.close();
 
                 data = DatabaseHelper.getDB(this).query("select sum(money) as money_total,sum(capacity) as capacity_total from " + OilRecord.tableName() + " where oil_at > " + min_oil_at + " and oil_at < " + select_oil_at, null);
                 if (data.moveToNext()) {
                     total_money += data.getFloat(data.getColumnIndex("money_total"));
                     total_capacity += data.getFloat(data.getColumnIndex("capacity_total"));
                 }
+                data.close();
             } else {
                 System.out.println("beforeCreateAt=" + min_create_at);
                 System.out.println("afterCreateAt=" + select_create_at);
@@ -521,6 +529,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
                     total_money += data.getFloat(data.getColumnIndex("money_total"));
                     total_capacity += data.getFloat(data.getColumnIndex("capacity_total"));
                 }
+                data.close();
             }
             float c, m;
             // An equal mileage would divide by zero, so the figure shows 0. Example: 40 L over 500
@@ -539,6 +548,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
             // same variables.
             cmileage_s = String.format("%.2f", c) + "升/百公里，<span style='color:" + MainActivity.color + ";'>" + String.format("%.2f", m) + "</span>元/百公里";
             //取加满中，里程差最多的
+            cursor.close();
             cursor = DatabaseHelper.getDB(this).query("select * from " + OilRecord.tableName() + " where is_full = 1 order by oil_at desc,create_at desc", null);
             cursor.moveToPosition(0);
             select_oil_at = cursor.getLong(cursor.getColumnIndex("oil_at"));
@@ -548,6 +558,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
             min_oil_at = cursor.getLong(cursor.getColumnIndex("oil_at"));
             min_create_at = cursor.getLong(cursor.getColumnIndex("create_at"));
             min_mileage = cursor.getLong(cursor.getColumnIndex("mileage"));
+            cursor.close();
             total_money = 0;
             total_capacity = 0;
             // Same three-part summing as the recent figure, applied to the widest interval.
@@ -558,23 +569,27 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
                     total_money += data.getFloat(data.getColumnIndex("money_total"));
                     total_capacity += data.getFloat(data.getColumnIndex("capacity_total"));
                 }
+                data.close();
                 data = DatabaseHelper.getDB(this).query("select sum(money) as money_total,sum(capacity) as capacity_total from " + OilRecord.tableName() + " where oil_at = " + select_oil_at + " and create_at <= " + select_create_at, null);
                 if (data.moveToNext()) {
                     total_money += data.getFloat(data.getColumnIndex("money_total"));
                     total_capacity += data.getFloat(data.getColumnIndex("capacity_total"));
                 }
+                data.close();
 
                 data = DatabaseHelper.getDB(this).query("select sum(money) as money_total,sum(capacity) as capacity_total from " + OilRecord.tableName() + " where oil_at > " + min_oil_at + " and oil_at < " + select_oil_at, null);
                 if (data.moveToNext()) {
                     total_money += data.getFloat(data.getColumnIndex("money_total"));
                     total_capacity += data.getFloat(data.getColumnIndex("capacity_total"));
                 }
+                data.close();
             } else {
                 Cursor data = DatabaseHelper.getDB(this).query("select sum(money) as money_total,sum(capacity) as capacity_total from " + OilRecord.tableName() + " where oil_at = " + select_oil_at + " and create_at > " + min_create_at + " and create_at <= " + select_create_at, null);
                 if (data.moveToNext()) {
                     total_money += data.getFloat(data.getColumnIndex("money_total"));
                     total_capacity += data.getFloat(data.getColumnIndex("capacity_total"));
                 }
+                data.close();
             }
             if ((select_mileage - min_mileage) != 0) {
                 c = total_capacity / (select_mileage - min_mileage) * 100;
@@ -588,6 +603,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
             }
             mileage_s = String.format("%.2f", c) + "升/百公里，<span style='color:" + MainActivity.color + ";'>" + String.format("%.2f", m) + "</span>元/百公里";
         } else {
+            cursor.close();
             mileage_s = cmileage_s = "暂无信息";
         }
         ((TextView) headView.findViewById(R.id.total_oil_wear_lately)).setText(Html.fromHtml("近期油耗：" + cmileage_s));

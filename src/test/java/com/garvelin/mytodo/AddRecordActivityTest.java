@@ -124,6 +124,7 @@ public class AddRecordActivityTest extends AppTestBase {
                 {"abc", "", null, null, "加油金额不是数字"},
                 {"0", "7.5", null, null, "加油金额必须大于0"},
                 {"100", "", null, null, "请填写油价"},
+                {"100", ".", null, null, "油价不是数字"},
                 {"100", "0", null, null, "油价必须大于0"},
                 {"100", "7.5", "2999-01-01", null, "加油日期不能大于今天"},
                 {"100", "7.5", "昨天", null, "日期异常"},

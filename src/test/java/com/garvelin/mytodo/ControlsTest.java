@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvelin.mytodo.view.HookPoressDialog;
 import com.garvelin.mytodo.view.ListViewAddMore;
 import com.garvelin.mytodo.view.MyDatePick;
 import com.garvelin.mytodo.view.wheelview.OnWheelScrollListener;
@@ -17,6 +18,7 @@ import com.garvelin.mytodo.view.wheelview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ControlsTest extends AppTestBase {
@@ -111,5 +113,21 @@ public class ControlsTest extends AppTestBase {
 
         more.finishLoadNoMore();
         assertEquals("没有更多了", ((TextView) lv.findViewById(R.id.layout_loadmore_txt)).getText().toString());
+    }
+
+    @Test
+    public void hookDialogShowsAgainAfterCancelOrFinish() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HookPoressDialog dialog = new HookPoressDialog(activity);
+        dialog.show("正在删除");
+        dialog.cancel();
+        dialog.show("再次删除");
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+
+        dialog.finish("已删除");
+        dialog.onFinish(); // the check mark has been drawn
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        dialog.show("第三次");
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -116,12 +116,25 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void stopsLocatingWhenClosed() {
+        System.setProperty("location.province", "广东省");
+        try {
+            // the fix arrives after the screen is closed
+            Robolectric.buildActivity(MainActivity.class).create().destroy();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.clearProperty("location.province");
+        }
+        assertEquals("", SpUtil.getStringValue(RuntimeEnvironment.getApplication(), "user-info", "province", ""));
+    }
+
+    @Test
     public void syncsRecordsOnResumeWithASession() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SpUtil.setStringValue(app, "user-info", "session_id", "s1");
         insertRecord(300, 7.5f, 1000, 1, FIRST_DAY, FIRST_DAY + 3600);
         String server1 = "{\"uuid\":\"srv1\",\"money\":200,\"price\":8,\"capacity\":25,\"mileage\":1200,\"is_full\":1,"
-                + "\"oil_at\":1780100000,\"create_at\":1780103600}";
+                + "\"oil_at\":1780100000,\"create_at\":1780103600,\"remark\":\"高速\"}";
         replies.put("app/oil-record/add", reply(0, "ok", "{\"add_list\":[" + server1 + "]}"));
         server();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -133,6 +146,7 @@ public class MainActivityTest extends AppTestBase {
         List<OilRecord> records = OilRecord.findAll(app, "order by id");
         assertEquals(1, records.get(0).uploaded);
         assertEquals("srv1", records.get(1).uuid);
+        assertEquals("高速", records.get(1).remark);
         assertEquals(1, records.get(1).uploaded);
 
         // srv1 again and a new one: only the new one is added

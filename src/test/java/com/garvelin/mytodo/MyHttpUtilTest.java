@@ -59,6 +59,8 @@ public class MyHttpUtilTest extends AppTestBase {
         replies.put("no", reply(3, "不行", "null"));
         replies.put("expired", reply(-100, "请重新登录", "null"));
         replies.put("html", new MockResponse().setBody("<html>"));
+        replies.put("nocode", new MockResponse().setBody("{\"msg\":\"好\"}"));
+        replies.put("empty", new MockResponse().setBody(""));
         replies.put("down", new MockResponse().setResponseCode(500));
         server();
 
@@ -69,6 +71,8 @@ public class MyHttpUtilTest extends AppTestBase {
         assertEquals("", SpUtil.getStringValue(app, "user-info", "session_id", "x"));
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("serverError 200;finish", post("html"));
+        assertEquals("serverError 200;finish", post("nocode"));
+        assertEquals("serverError 200;finish", post("empty"));
         assertEquals("serverError 500;finish", post("down"));
 
         System.setProperty("api.host", "http://127.0.0.1:9/");

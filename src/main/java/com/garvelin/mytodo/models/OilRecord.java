@@ -70,6 +70,7 @@ public class OilRecord {
             data.district = cursor.getString(cursor.getColumnIndex("district"));
             break;
         }
+        cursor.close();
         return data;
     }
 
@@ -101,6 +102,7 @@ public class OilRecord {
             data.uploaded = cursor.getInt(cursor.getColumnIndex("uploaded"));
             list.add(data);
         }
+        cursor.close();
         return list;
     }
 
@@ -144,6 +146,7 @@ public class OilRecord {
                             values1.put("province", oil.province);
                             values1.put("city", oil.city);
                             values1.put("district", oil.district);
+                            values1.put("remark", oil.remark);
                             // Rows copied from the server are stored as already uploaded so they
                             // are not sent back as pending.
                             values1.put("uploaded", 1);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvelin.mytodo.R;
@@ -78,6 +79,10 @@ public class HookPoressDialog implements DrawHookView.FinishListener {
         // Calls made while the dialog is already showing are ignored, including their message.
         if(!show){
             msgView.setText(msg);
+            // The view may still sit in the dialog of an earlier show().
+            if (mainView.getParent() != null) {
+                ((ViewGroup) mainView.getParent()).removeView(mainView);
+            }
             dialog = builder.show();
             show = true;
         }
@@ -101,6 +106,7 @@ public class HookPoressDialog implements DrawHookView.FinishListener {
     @Override
     public void onFinish() {
         dialog.dismiss();
+        show = false;
         if(listener!=null)listener.onFinish();
     }
 }
