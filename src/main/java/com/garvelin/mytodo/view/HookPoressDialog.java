@@ -35,13 +35,13 @@ public class HookPoressDialog implements DrawHookView.FinishListener {
     public interface FinishListener{
         void onFinish();
     }
-    private Context mCntext;
+    private Context mContext;
     public HookPoressDialog(Context context){
-        mCntext = context;
-        mainView = LayoutInflater.from(mCntext).inflate(R.layout.widget_hook_poress_dialog, null);
+        mContext = context;
+        mainView = LayoutInflater.from(mContext).inflate(R.layout.widget_hook_poress_dialog, null);
         hookView = (DrawHookView) mainView.findViewById(R.id.widget_hook_poress_dialog_hookview);
         hookView.setListener(this);
-        builder = new AlertDialog.Builder(mCntext);
+        builder = new AlertDialog.Builder(mContext);
         builder.setView(mainView);
         builder.setCancelable(false);
 
@@ -90,7 +90,6 @@ public class HookPoressDialog implements DrawHookView.FinishListener {
 
     public void changeMsg(String msg){
         if(show){
-            TextView msgView = (TextView) mainView.findViewById(R.id.widget_hook_poress_dialog_textview);
             msgView.setText(msg);
         }
     }
