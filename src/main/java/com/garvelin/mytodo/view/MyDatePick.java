@@ -11,8 +11,6 @@ import com.garvelin.mytodo.view.wheelview.OnWheelScrollListener;
 import com.garvelin.mytodo.view.wheelview.WheelView;
 import com.garvelin.mytodo.view.wheelview.adapter.NumericWheelAdapter;
 
-import java.util.Calendar;
-
 import utils.DateUtil;
 
 /**
@@ -108,32 +106,30 @@ public class MyDatePick extends FrameLayout {
 
 
     private void init() {
-        Calendar c = null;
-        c = Calendar.getInstance();
         view = LayoutInflater.from(mContext).inflate(R.layout.view_wheel_date_picker, null);
         yearView = (WheelView) view.findViewById(R.id.year);
-        NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(mContext, MINYEAR, MAXYEAR);
-        numericWheelAdapter.setLabel("");
-        numericWheelAdapter.setTextColor(getResources().getColor(R.color._AppTextMain));
-        yearView.setViewAdapter(numericWheelAdapter);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(mContext, MINYEAR, MAXYEAR);
+        yearAdapter.setLabel("");
+        yearAdapter.setTextColor(getResources().getColor(R.color._AppTextMain));
+        yearView.setViewAdapter(yearAdapter);
         yearView.setCyclic(true);//可循环
         yearView.addScrollingListener(scrollListener);
 
         monthView = (WheelView) view.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(mContext, 1, 12, "%02d");
-        numericWheelAdapter2.setLabel("");
-        numericWheelAdapter2.setTextColor(getResources().getColor(R.color._AppTextMain));
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(mContext, 1, 12, "%02d");
+        monthAdapter.setLabel("");
+        monthAdapter.setTextColor(getResources().getColor(R.color._AppTextMain));
 
-        monthView.setViewAdapter(numericWheelAdapter2);
+        monthView.setViewAdapter(monthAdapter);
         monthView.setCyclic(true);//可循环
         monthView.addScrollingListener(scrollListener);
 
         dayView = (WheelView) view.findViewById(R.id.day);
         // The day wheel holds 31 entries until the month wheel first stops scrolling.
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(mContext, 1, 31, "%02d");
-        numericWheelAdapter1.setLabel("");
-        numericWheelAdapter1.setTextColor(getResources().getColor(R.color._AppTextMain));
-        dayView.setViewAdapter(numericWheelAdapter1);
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(mContext, 1, 31, "%02d");
+        dayAdapter.setLabel("");
+        dayAdapter.setTextColor(getResources().getColor(R.color._AppTextMain));
+        dayView.setViewAdapter(dayAdapter);
         dayView.setCyclic(true);//可循环
 
         addView(view);
