@@ -79,8 +79,8 @@ public class MyHttpUtil {
                 // 得到ApplicationInfo 对象
                 ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                 // 得到 Value
-                String msg = appInfo.metaData.getString("UMENG_CHANNEL");
-                addHeader("app-channel", msg);
+                String channel = appInfo.metaData.getString("UMENG_CHANNEL");
+                addHeader("app-channel", channel);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -118,11 +118,11 @@ public class MyHttpUtil {
                 if (responseCode == 200) {
                     final String responseText = responseBody.string();
                     System.out.println("json>>>>>>>>>>>>>>>" + responseText);
-                    JSONObject gson;
+                    JSONObject json;
                     try {
-                        gson = JSONObject.parseObject(responseText);
+                        json = JSONObject.parseObject(responseText);
                         // An empty body or a reply without code is no answer of the API either.
-                        if (gson == null || gson.getInteger("code") == null) {
+                        if (json == null || json.getInteger("code") == null) {
                             throw new JSONException("no code");
                         }
                     } catch (Exception e) {
@@ -139,7 +139,7 @@ public class MyHttpUtil {
                         });
                         return;
                     }
-                    final JSONObject jsonObject = gson;
+                    final JSONObject jsonObject = json;
                     if (listener != null) {
                         handler.post(new Runnable() {
                             @Override
