@@ -53,7 +53,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
 
     }
 
-    private boolean getPosition = false;
+    private boolean hasPosition = false;
 
     private String advUrl;
     private String advTitle;
@@ -102,7 +102,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
         lv = (ListView) findViewById(R.id.main_lv);
         headView = LayoutInflater.from(this).inflate(R.layout.layout_mian_list_head, null);
         priceHeadView = LayoutInflater.from(this).inflate(R.layout.item_head_oil_price, null);
-        ((TextView) ((View) priceHeadView.findViewById(R.id.date))).setText("今日油价 " + utils.DateUtil.timeFormatStr(Long.valueOf(utils.DateUtil.getSecondTimestamp(new Date())), "yyyy-MM-dd"));
+        ((TextView) priceHeadView.findViewById(R.id.date)).setText("今日油价 " + DateUtil.timeFormatStr(DateUtil.getSecondTimestamp(new Date()), "yyyy-MM-dd"));
 
         if (isNetworkConnected(this)) {
             MyHttpUtil connect = new MyHttpUtil(this);
@@ -197,10 +197,10 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
                         setSPString("province", province.replace("省", ""));
                         setSPString("city", city);
                         setSPString("district", district);
-                        // getPosition is set only from the server's has_position reply. Once the
+                        // hasPosition is set only from the server's has_position reply. Once the
                         // server has resolved a position, new fixes still refresh the stored
                         // region but no longer trigger a price request.
-                        if (!getPosition) {
+                        if (!hasPosition) {
                             //未定位到位置，则请求油价
                             getOilPrice(province, city, district);
                         }
@@ -221,7 +221,7 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
                     @Override
                     public void success(String message, String data) {
                         JSONObject jsonObject = JSONObject.parseObject(data);
-                        getPosition = jsonObject.getBoolean("has_position");
+                        hasPosition = jsonObject.getBoolean("has_position");
                         ((TextView) priceHeadView.findViewById(R.id.position)).setText(Html.fromHtml(jsonObject.getString("position")));
                         ((TextView) priceHeadView.findViewById(R.id.today_price)).setText(Html.fromHtml(jsonObject.getString("today_price")));
                         ((TextView) priceHeadView.findViewById(R.id.other_price)).setText(Html.fromHtml(jsonObject.getString("other_price")));
@@ -308,10 +308,9 @@ public class MainActivity extends AppActivity implements AdapterView.OnItemClick
         // decimals for capacity.
         Cursor cursor = DatabaseHelper.getDB(this).query("select * from " + OilRecord.tableName() + " order by oil_at desc", null);
         if (cursor.getCount() > 0) {
-            String s;
-            s = "加油<span style='color:" + MainActivity.color + ";'>" + cursor.getCount() + "</span>次，";
-            Float price = Float.valueOf(0);
-            Float capacity = Float.valueOf(0);
+            String s = "加油<span style='color:" + MainActivity.color + ";'>" + cursor.getCount() + "</span>次，";
+            float price = 0;
+            float capacity = 0;
             while (cursor.moveToNext()) {
                 price = price + cursor.getFloat(cursor.getColumnIndex("money"));
                 capacity = capacity + cursor.getFloat(cursor.getColumnIndex("capacity"));
