@@ -90,7 +90,7 @@ public class AddRecordActivity extends AppActivity{
 
         // The default fuel date is today, written as yyyy-MM-dd. onSave parses this field back
         // with the same pattern, so the two formats must stay the same.
-        oliAtEt.setText(DateUtil.timeFormatStr(Long.valueOf(DateUtil.getSecondTimestamp(new Date())),"yyyy-MM-dd"));
+        oliAtEt.setText(DateUtil.timeFormatStr(DateUtil.getSecondTimestamp(new Date()),"yyyy-MM-dd"));
         oliAtEt.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -221,7 +221,7 @@ public class AddRecordActivity extends AppActivity{
                 fullEt.setText("已加满");
                 isFull = true;
             }
-            oliAtEt.setText(DateUtil.timeFormatStr(Long.valueOf(oilRecord.oil_at),"yyyy-MM-dd"));
+            oliAtEt.setText(DateUtil.timeFormatStr(oilRecord.oil_at,"yyyy-MM-dd"));
             mileageEt.setText(oilRecord.mileage+"");
             capacityTxt.setText("本次加油量："+oilRecord.capacity+"升");
             remarkEt.setText(oilRecord.remark);
@@ -384,7 +384,7 @@ public class AddRecordActivity extends AppActivity{
 
         values.put("oil_at", oilAt);
         values.put("remark",remarkEt.getText().toString());
-        values.put("capacity", String.format("%.2f", money / price).toString());
+        values.put("capacity", String.format("%.2f", money / price));
 
         if(id > 0){
             //修改记录

@@ -57,8 +57,8 @@ public class DetailActivity extends AppActivity{
         ((TextView)findViewById(R.id.detail_price)).setText("油价："+ oilRecord.price + "元/升");
         ((TextView)findViewById(R.id.detail_capacity)).setText("油量："+ oilRecord.capacity + "升");
         ((TextView)findViewById(R.id.detail_mileage)).setText("里程："+ oilRecord.mileage + "公里");
-        ((TextView)findViewById(R.id.detail_oil_at)).setText("加油日期："+ DateUtil.timeFormatStr(Long.valueOf(oilRecord.oil_at),"yyyy-MM-dd"));
-        ((TextView)findViewById(R.id.detail_create_at)).setText("录入日期："+ DateUtil.timeFormatStr(Long.valueOf(oilRecord.create_at),"yyyy-MM-dd HH:mm"));
+        ((TextView)findViewById(R.id.detail_oil_at)).setText("加油日期："+ DateUtil.timeFormatStr(oilRecord.oil_at,"yyyy-MM-dd"));
+        ((TextView)findViewById(R.id.detail_create_at)).setText("录入日期："+ DateUtil.timeFormatStr(oilRecord.create_at,"yyyy-MM-dd HH:mm"));
         ((TextView)findViewById(R.id.detail_remark)).setText("备注："+ oilRecord.remark);
     }
 

@@ -23,10 +23,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // 创建表
-        String sql = "";
         // Keep in step with onUpgrade: a column added here for new installs also needs a guarded
         // ALTER there, or upgraded databases will not have it.
-        sql = "create table if not exists oil_record(" +
+        String sql = "create table if not exists oil_record(" +
                 "id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT," +
                 "uuid VARCHAR(32) NOT NULL," +
                 "money DECIMAL(10,2) NOT NULL," +
@@ -98,14 +97,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase sqliteDatabase = this.getWritableDatabase();
-        int result = sqliteDatabase.update(tableName, values, whereClause, whereArgs);
-        return result;
+        return sqliteDatabase.update(tableName, values, whereClause, whereArgs);
     }
 
     public int delete(String tableName, String whereClause, String[] whereArgs) {
         SQLiteDatabase sqliteDatabase = this.getWritableDatabase();
-        int result = sqliteDatabase.delete(tableName, whereClause, whereArgs);
-        return result;
+        return sqliteDatabase.delete(tableName, whereClause, whereArgs);
     }
 
     /**
@@ -113,8 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor query(String sql, String[] selectionArgs) {
         SQLiteDatabase sqliteDatabase = this.getReadableDatabase();
-        Cursor cursor = sqliteDatabase.rawQuery(sql, selectionArgs);
-        return cursor;
+        return sqliteDatabase.rawQuery(sql, selectionArgs);
     }
 
     /**
